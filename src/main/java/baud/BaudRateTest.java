@@ -293,7 +293,7 @@ public class BaudRateTest implements SerialPortEventListener {
 			calendar.get(Calendar.DATE) + "/" +
 			(calendar.get(Calendar.MONTH) + 1) + "/" +
 			calendar.get(Calendar.YEAR) + "  " +
-			calendar.get(Calendar.HOUR) + ":" +
+			(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + ":" +
 			calendar.get(Calendar.MINUTE) + " " +
 			((calendar.get(Calendar.AM_PM) == 1) ? "PM" : "AM");
 
