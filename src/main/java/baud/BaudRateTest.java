@@ -295,7 +295,7 @@ public class BaudRateTest implements SerialPortEventListener {
 			calendar.get(Calendar.YEAR) + "  " +
 			(calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR)) + ":" +
 			calendar.get(Calendar.MINUTE) + " " +
-			((calendar.get(Calendar.AM_PM) == 1) ? "PM" : "AM");
+			((calendar.get(Calendar.AM_PM) == Calendar.PM) ? "PM" : "AM");
 
 		// Print test details
 		System.out.println("\n");
