@@ -403,8 +403,8 @@ public class BaudRateTest implements SerialPortEventListener {
 		// 100533 ms after the cast. It is computed and reported even when useTimeout is false.
 		double calculatedTimeout =
 			((double)(nBytes * BITS_PER_BYTE) /
-				(double)receivingPort.getBaudRate() + 100.0) *
-					(double)(SECONDS);
+				receivingPort.getBaudRate() + 100.0) *
+					SECONDS;
 
 		if (useTimeout) {
 			// Configure a serial line receive timeout
