@@ -285,8 +285,7 @@ public class BaudRateTest implements SerialPortEventListener {
 
 		// Create a Pacific Daylight Time calendar
 		Calendar calendar = new GregorianCalendar(pdt);
-		Date trialTime = new Date();
-		calendar.setTime(trialTime);
+		calendar.setTime(new Date());
 
 		// Create a date stamp
 		String datestamp =
