@@ -199,7 +199,7 @@ public class BaudRateTest implements SerialPortEventListener {
 	}
 
 	// Validate input
-	public static boolean compareBuffers(String x) {
+	public static boolean compareBuffers(String direction) {
 
 		// inputBuffer is zeroed before each read, so any byte not received stays 0 and the
 		// comparison fails.
