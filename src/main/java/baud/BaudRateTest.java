@@ -444,7 +444,7 @@ public class BaudRateTest implements SerialPortEventListener {
 
 	// Format (right justify) output strings
 	static String padInt(int i, int minSize) {
-		return pad(new Integer(i).toString(), minSize);
+		return pad(Integer.toString(i), minSize);
 	}
 
 	// Format (right justify) output strings
